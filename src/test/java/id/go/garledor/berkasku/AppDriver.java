@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +13,30 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import id.go.garledor.berkasku.activity.Flashscreen;
 import id.go.garledor.berkasku.activity.Main;
 import stubserver.StubServer;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +58,36 @@ public class AppDriver {
     }
 
     /**
+     * The app's requests, held back until the main thread has nothing left to do, as a network
+     * slower than the screen would.
+     */
+    private static final List<Runnable> requests = new ArrayList<>();
+
+    /**
+     * Posts to the server stand-in as another user of the office would, and returns its status.
+     */
+    public static int post(String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("berkasku.host") + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return connection.getResponseCode();
+    }
+
+    /**
+     * Ticks every box of the check sheet.
+     */
+    public static void tickAll(Activity activity) {
+        ViewGroup checks = find(activity, R.id.viewCheckbox);
+        for (int i = 0; i < checks.getChildCount(); i++) {
+            checks.getChildAt(i).performClick();
+        }
+    }
+
+    /**
      * Launches Flashscreen, lets the splash run out and starts the Main that it opens.
      */
     public static Main start() {
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
         return (Main) follow(Robolectric.buildActivity(Flashscreen.class).setup().get());
     }
 
@@ -57,21 +102,26 @@ public class AppDriver {
     }
 
     /**
-     * Runs the main thread (its clock too) until the condition holds; ten seconds at most.
+     * Runs the main thread (its clock too) and the requests at least once, then until the
+     * condition holds; ten seconds at most.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        do {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            List<Runnable> due = new ArrayList<>(requests);
+            requests.clear();
+            due.forEach(Runnable::run);
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (!condition.getAsBoolean());
     }
 
     public static void idle() {
@@ -79,13 +129,18 @@ public class AppDriver {
     }
 
     /**
-     * The shown view with that id in the activity, or in the dialog on top where one is showing.
+     * The shown view with that id in the activity, or in the topmost showing dialog that holds one.
      */
     @SuppressWarnings("unchecked")
     public static <T extends View> T find(Activity activity, int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
-        return (T) (found != null ? found : find(activity.getWindow().getDecorView(), id));
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View found = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), id) : null;
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        return (T) find(activity.getWindow().getDecorView(), id);
     }
 
     private static View find(View view, int id) {
@@ -144,6 +199,70 @@ public class AppDriver {
                 toolbar.getChildAt(i).performClick();
             }
         }
+        idle();
+    }
+
+    /**
+     * Clicks the row, button or label that shows the text.
+     */
+    public static void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text + " in " + texts(activity));
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Presses the positive button of the alert on top.
+     */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /**
+     * Pulls the list of the dashboard's current page down, as a finger would.
+     */
+    public static void pullToRefresh(Activity activity) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ViewPager pager = find(activity, R.id.viewPager);
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipe_refresh))).onRefresh();
+        idle();
+    }
+
+    /**
+     * Shows the scanner a camera frame that holds the text as a QR code.
+     */
+    public static void scan(Activity activity, String text) throws WriterException {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[240 * 240];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = code.get(i % 240, i / 240) ? 0 : (byte) 255;
+        }
+        ((CodeScannerView) find(activity, R.id.scanner_view)).previewFrame(frame, 240, 240);
         idle();
     }
 
