@@ -1,92 +1,67 @@
 package id.go.garledor.berkasku;
 
-import static id.go.garledor.berkasku.AppDriver.click;
-import static id.go.garledor.berkasku.AppDriver.find;
-import static id.go.garledor.berkasku.AppDriver.texts;
-import static id.go.garledor.berkasku.AppDriver.type;
-import static id.go.garledor.berkasku.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import id.go.garledor.berkasku.activity.Main;
-import stubserver.StubServer;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PegawaiTest {
-    private StubServer server;
-    private Main main;
+public class PegawaiTest extends AppDriver {
 
     @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-        main = AppDriver.start();
-        AppDriver.login(main, AppDriver.PEGAWAI, "pegawai123");
-        waitFor(() -> find(main, R.id.fab) != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private String text(int id) {
-        return ((TextView) find(main, id)).getText().toString();
+    public void loginAsEmployee() {
+        login(PEGAWAI, "pegawai123");
+        waitFor(() -> find(R.id.fab) != null);
     }
 
     @Test
     public void foundNumberOpensItsInfoWithThePositionTheServerComputed() throws Exception {
-        assertEquals(200, AppDriver.post("terima_berkas", "{\"pj_id\":\"1\"}"));
-        click(main, R.id.fab);
-        assertFalse(find(main, R.id.btnFind).isEnabled());
-        type(main, R.id.inputNomorSPTJM, "SPTJM/001/XII/2026");
-        assertTrue(find(main, R.id.btnFind).isEnabled());
-        click(main, R.id.btnFind);
-        waitFor(() -> find(main, R.id.lbLastStatusBerkas) != null);
+        assertEquals(200, post("terima_berkas", "{\"pj_id\":\"1\"}"));
+        click(R.id.fab);
+        assertFalse(find(R.id.btnFind).isEnabled());
+        type(R.id.inputNomorSPTJM, "SPTJM/001/XII/2026");
+        assertTrue(find(R.id.btnFind).isEnabled());
+        click(R.id.btnFind);
+        waitFor(() -> find(R.id.lbLastStatusBerkas) != null);
 
-        assertNull(find(main, R.id.inputNomorSPTJM));
+        assertNull(find(R.id.inputNomorSPTJM));
         assertEquals("5.1.02.01.01[01]", text(R.id.lbKodeAnggaran));
         assertEquals("2500000", text(R.id.lbNominal));
         assertEquals("Diterima petugas", text(R.id.lbLastStatusBerkas));
         assertEquals("0 menit", text(R.id.lbLastDurasi));
 
-        AppDriver.toolbarBack(main);
-        assertNotNull(find(main, R.id.fab));
+        toolbarBack();
+        assertNotNull(find(R.id.fab));
     }
 
     @Test
     public void unknownNumberKeepsTheSheetWithTheServersMessage() {
-        click(main, R.id.fab);
-        type(main, R.id.inputNomorSPTJM, "SPTJM/999");
-        click(main, R.id.btnFind);
+        click(R.id.fab);
+        type(R.id.inputNomorSPTJM, "SPTJM/999");
+        click(R.id.btnFind);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Nomor SPTJM tidak ditemukan", ShadowToast.getTextOfLatestToast());
-        assertNotNull(find(main, R.id.inputNomorSPTJM));
-        assertTrue(find(main, R.id.btnFind).isEnabled());
+        assertNotNull(find(R.id.inputNomorSPTJM));
+        assertTrue(find(R.id.btnFind).isEnabled());
     }
 
     @Test
     public void dashboardGreetsAndLogoutReturnsToTheLogin() {
         assertTrue(text(R.id.lbGreating).startsWith("Hai, Selamat "));
-        assertTrue(texts(main).containsAll(List.of("Dewi Lestari", "Pegawai")));
+        assertTrue(texts().containsAll(List.of("Dewi Lestari", "Pegawai")));
 
-        click(main, R.id.btnLogout);
-        AppDriver.confirm();
+        click(R.id.btnLogout);
+        confirm();
         assertNull(App.storage.getCurrentUser());
-        Main restarted = (Main) AppDriver.follow(AppDriver.follow(main));
-        assertNotNull(find(restarted, R.id.btnPegawai));
+        main = (Main) follow(follow(main));
+        assertNotNull(find(R.id.btnPegawai));
     }
 }

@@ -1,15 +1,5 @@
 package id.go.garledor.berkasku;
 
-import static id.go.garledor.berkasku.AppDriver.click;
-import static id.go.garledor.berkasku.AppDriver.clickText;
-import static id.go.garledor.berkasku.AppDriver.confirm;
-import static id.go.garledor.berkasku.AppDriver.find;
-import static id.go.garledor.berkasku.AppDriver.login;
-import static id.go.garledor.berkasku.AppDriver.pullToRefresh;
-import static id.go.garledor.berkasku.AppDriver.scan;
-import static id.go.garledor.berkasku.AppDriver.texts;
-import static id.go.garledor.berkasku.AppDriver.tickAll;
-import static id.go.garledor.berkasku.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,221 +12,222 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import id.go.garledor.berkasku.activity.Main;
 import id.go.garledor.berkasku.main.BaseContainerFragment;
 import id.go.garledor.berkasku.main.dashboard.PetugasTolakBerkas;
-import stubserver.StubServer;
 
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
-@RunWith(RobolectricTestRunner.class)
-public class PetugasTest {
+public class PetugasTest extends AppDriver {
     private static final String MASUK = "SPTJM/001/XII/2026", DITERIMA = "SPTJM/003/XII/2026";
-    private StubServer server;
-    private Main main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-        main = AppDriver.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void loginAs(String login) {
-        login(main, login, login + "123");
-        waitFor(() -> texts(main).contains(DITERIMA));
+        login(login, login + "123");
+        waitFor(() -> texts().contains(DITERIMA));
     }
 
     private void openScanner() {
         shadowOf(main).grantPermissions(Manifest.permission.CAMERA);
-        click(main, R.id.fab);
-        waitFor(() -> find(main, R.id.scanner_view) != null);
-    }
-
-    private String text(int id) {
-        return ((TextView) find(main, id)).getText().toString();
+        click(R.id.fab);
+        waitFor(() -> find(R.id.scanner_view) != null);
     }
 
     private int shown(String text) {
-        return Collections.frequency(texts(main), text);
+        return Collections.frequency(texts(), text);
     }
 
     @Test
     public void dashboardListsReceivedAndIncomingDocumentsAndSwitchesTabs() {
-        loginAs(AppDriver.PETUGAS);
+        loginAs(PETUGAS);
         assertTrue(text(R.id.lbGreating).startsWith("Hai, Selamat "));
-        assertTrue(texts(main).containsAll(List.of("Budi Santoso", "Petugas Pemeriksa", "Diterima", "Dok. Masuk", MASUK, "5.1.02.01.01", "Pengadaan ATK triwulan IV")));
+        assertTrue(texts().containsAll(List.of("Budi Santoso", "Petugas Pemeriksa", "Diterima", "Dok. Masuk", MASUK, "5.1.02.01.01", "Pengadaan ATK triwulan IV")));
         assertNotNull(App.storage.getData("topen_3"));
         assertNotNull(App.storage.getData("tprepre_1"));
         assertNull(App.storage.getData("topen_1"));
 
-        click(main, R.id.btnTabDokMasuk);
-        assertEquals(1, ((ViewPager) find(main, R.id.viewPager)).getCurrentItem());
-        click(main, R.id.btnTabDiterima);
-        assertEquals(0, ((ViewPager) find(main, R.id.viewPager)).getCurrentItem());
+        click(R.id.btnTabDokMasuk);
+        assertEquals(1, ((ViewPager) find(R.id.viewPager)).getCurrentItem());
+        click(R.id.btnTabDiterima);
+        assertEquals(0, ((ViewPager) find(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
     public void processingOfficerGetsDiprosesAndAnEmptyPerjadinPage() {
-        loginAs(AppDriver.PEMPROSES);
+        loginAs(PEMPROSES);
         assertEquals("Diproses", text(R.id.btnTabDiterima));
         assertEquals("Perjadin", text(R.id.btnTabDokMasuk));
         assertEquals(0, shown(MASUK));
+
+        clickText(DITERIMA);
+        waitFor(() -> find(R.id.btnPeriksa) != null);
+        assertNull(find(R.id.btnStop));
+    }
+
+    @Test
+    public void greetingFollowsTheHour() {
+        loginAs(PETUGAS);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String[] hour : new String[][]{{"11:59", "Pagi"}, {"12:00", "Siang"}, {"15:00", "Sore"}, {"19:00", "Malam"}}) {
+                int offset = (int) Duration.between(LocalTime.now(ZoneOffset.UTC), LocalTime.parse(hour[0]).plusSeconds(30)).toMillis();
+                TimeZone.setDefault(new SimpleTimeZone(offset, hour[0]));
+                main = start();
+                assertEquals("Hai, Selamat " + hour[1], text(R.id.lbGreating));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
     public void incomingRowOpensItsInfoWithTheScanPromptOnly() {
-        loginAs(AppDriver.VERIFIKATOR);
-        clickText(main, MASUK);
-        waitFor(() -> find(main, R.id.lbKategori) != null);
+        loginAs(VERIFIKATOR);
+        clickText(MASUK);
+        waitFor(() -> find(R.id.lbKategori) != null);
         assertEquals("5.1.02.01.01[01]", text(R.id.lbKodeAnggaran));
         assertEquals("Belanja Alat Tulis Kantor", text(R.id.lbAkun));
-        assertNotNull(find(main, R.id.viewPerintahScane));
-        assertNull(find(main, R.id.btnPeriksa));
-        assertNull(find(main, R.id.btnStop));
+        assertNotNull(find(R.id.viewPerintahScane));
+        assertNull(find(R.id.btnPeriksa));
+        assertNull(find(R.id.btnStop));
     }
 
     @Test
     public void receivedDocumentIsCheckedAndSentOn() {
-        loginAs(AppDriver.PETUGAS);
-        clickText(main, DITERIMA);
-        waitFor(() -> find(main, R.id.btnPeriksa) != null);
-        assertNull(find(main, R.id.viewPerintahScane));
-        assertNull(find(main, R.id.btnStop));
+        loginAs(PETUGAS);
+        clickText(DITERIMA);
+        waitFor(() -> find(R.id.btnPeriksa) != null);
+        assertNull(find(R.id.viewPerintahScane));
+        assertNull(find(R.id.btnStop));
 
-        click(main, R.id.btnPeriksa);
-        waitFor(() -> find(main, R.id.btnSelesai) != null);
-        assertNull(find(main, R.id.btnTerima));
-        assertFalse(find(main, R.id.btnSelesai).isEnabled());
-        tickAll(main);
-        click(main, R.id.btnSelesai);
+        click(R.id.btnPeriksa);
+        waitFor(() -> find(R.id.btnSelesai) != null);
+        assertNull(find(R.id.btnTerima));
+        assertFalse(find(R.id.btnSelesai).isEnabled());
+        tickAll();
+        click(R.id.btnSelesai);
         confirm();
-        waitFor(() -> find(main, R.id.lbKategori) == null && shown(DITERIMA) == 0);
+        waitFor(() -> find(R.id.lbKategori) == null && shown(DITERIMA) == 0);
         assertNull(App.storage.getData("topen_3"));
     }
 
     @Test
     public void scannedIncomingDocumentIsAcceptedAndMovesToDiterima() throws Exception {
-        loginAs(AppDriver.PETUGAS);
+        loginAs(PETUGAS);
         openScanner();
-        scan(main, "0001");
-        waitFor(() -> find(main, R.id.btnTerima) != null);
-        assertNull(find(main, R.id.btnSelesai));
-        assertFalse(find(main, R.id.btnTerima).isEnabled());
-        tickAll(main);
-        assertTrue(find(main, R.id.btnTerima).isEnabled());
+        scan("0001");
+        waitFor(() -> find(R.id.btnTerima) != null);
+        assertNull(find(R.id.btnSelesai));
+        assertFalse(find(R.id.btnTerima).isEnabled());
+        tickAll();
+        assertTrue(find(R.id.btnTerima).isEnabled());
 
-        click(main, R.id.btnTerima);
+        click(R.id.btnTerima);
         confirm();
-        waitFor(() -> find(main, R.id.scanner_view) == null && App.storage.getData("topen_1") != null);
+        waitFor(() -> find(R.id.scanner_view) == null && App.storage.getData("topen_1") != null);
         waitFor(() -> App.storage.getData("tprepre_1") == null && shown(MASUK) == 1);
     }
 
     @Test
     public void scannedReceivedDocumentOpensItsInfo() throws Exception {
-        loginAs(AppDriver.PETUGAS);
+        loginAs(PETUGAS);
         openScanner();
-        scan(main, "0003");
-        waitFor(() -> find(main, R.id.btnPeriksa) != null);
+        scan("0003");
+        waitFor(() -> find(R.id.btnPeriksa) != null);
         assertEquals(DITERIMA, text(R.id.lbNomorSptjm));
-        assertNull(find(main, R.id.scanner_view));
+        assertNull(find(R.id.scanner_view));
     }
 
     @Test
     public void cameraIsAskedForAndADenialShowsTheToast() {
-        loginAs(AppDriver.PETUGAS);
-        click(main, R.id.fab);
+        loginAs(PETUGAS);
+        click(R.id.fab);
         assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(main).getLastRequestedPermission().requestedPermissions));
 
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        AppDriver.idle();
+        idle();
         assertEquals("Aplikasi mememerlukan akses Camera", ShadowToast.getTextOfLatestToast());
-        assertNull(find(main, R.id.scanner_view));
+        assertNull(find(R.id.scanner_view));
 
         shadowOf(main).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        AppDriver.idle();
-        assertNotNull(find(main, R.id.scanner_view));
+        idle();
+        assertNotNull(find(R.id.scanner_view));
     }
 
     @Test
     public void rejectedDocumentIsStoppedWithANoteAndLeavesTheList() throws Exception {
-        loginAs(AppDriver.PETUGAS);
+        loginAs(PETUGAS);
         openScanner();
-        scan(main, "1");
-        waitFor(() -> find(main, R.id.btnTolak) != null);
-        click(main, R.id.btnTolak);
-        waitFor(() -> find(main, R.id.inputCatatan) != null);
-        AppDriver.type(main, R.id.inputCatatan, "Kuitansi belum ada");
-        click(main, R.id.btnSubmit);
-        waitFor(() -> find(main, R.id.inputCatatan) == null);
+        scan("1");
+        waitFor(() -> find(R.id.btnTolak) != null);
+        click(R.id.btnTolak);
+        waitFor(() -> find(R.id.inputCatatan) != null);
+        type(R.id.inputCatatan, "Kuitansi belum ada");
+        click(R.id.btnSubmit);
+        waitFor(() -> find(R.id.inputCatatan) == null);
 
-        click(main, R.id.btnTabDokMasuk);
-        pullToRefresh(main);
+        click(R.id.btnTabDokMasuk);
+        pullToRefresh();
         waitFor(() -> shown(MASUK) == 0);
     }
 
     @Test
     public void processingOfficerProcessesAScannedDocument() throws Exception {
-        loginAs(AppDriver.PEMPROSES);
+        loginAs(PEMPROSES);
         openScanner();
-        scan(main, "1");
-        waitFor(() -> find(main, R.id.btnProses) != null && text(R.id.lbNomorSptjm).equals(MASUK));
+        scan("1");
+        waitFor(() -> find(R.id.btnProses) != null && text(R.id.lbNomorSptjm).equals(MASUK));
         assertEquals("2026-11-28", text(R.id.lbTanggalKegiatan));
-        click(main, R.id.btnProses);
-        waitFor(() -> find(main, R.id.btnProses) == null && shown(MASUK) == 1);
+        click(R.id.btnProses);
+        waitFor(() -> find(R.id.btnProses) == null && shown(MASUK) == 1);
     }
 
     @Test
     public void verifierStopsAReceivedDocumentFromItsInfo() throws Exception {
-        loginAs(AppDriver.VERIFIKATOR);
-        clickText(main, DITERIMA);
-        waitFor(() -> find(main, R.id.btnStop) != null);
-        click(main, R.id.btnStop);
-        waitFor(() -> find(main, R.id.inputCatatan) != null);
-        AppDriver.type(main, R.id.inputCatatan, "Salah kode beban");
-        click(main, R.id.btnSubmit);
-        waitFor(() -> find(main, R.id.inputCatatan) == null && find(main, R.id.lbKategori) == null);
+        loginAs(VERIFIKATOR);
+        clickText(DITERIMA);
+        waitFor(() -> find(R.id.btnStop) != null);
+        click(R.id.btnStop);
+        waitFor(() -> find(R.id.inputCatatan) != null);
+        type(R.id.inputCatatan, "Salah kode beban");
+        click(R.id.btnSubmit);
+        waitFor(() -> find(R.id.inputCatatan) == null && find(R.id.lbKategori) == null);
 
-        pullToRefresh(main);
+        pullToRefresh();
         waitFor(() -> shown(DITERIMA) == 0);
     }
 
     @Test
     public void tolakScreenPopsWithItsToolbar() {
-        loginAs(AppDriver.PETUGAS);
+        loginAs(PETUGAS);
         ((BaseContainerFragment) main.getSupportFragmentManager().findFragmentByTag("fg_parent_dashboard"))
                 .replaceFragment(new PetugasTolakBerkas(), true);
-        AppDriver.idle();
-        assertNull(find(main, R.id.btnTabDiterima));
-        AppDriver.toolbarBack(main);
-        assertNotNull(find(main, R.id.btnTabDiterima));
+        idle();
+        assertNull(find(R.id.btnTabDiterima));
+        toolbarBack();
+        assertNotNull(find(R.id.btnTabDiterima));
     }
 
     @Test
     public void backPopsTheTopScreenThenAsksBeforeClosing() {
-        loginAs(AppDriver.PETUGAS);
-        clickText(main, DITERIMA);
-        waitFor(() -> find(main, R.id.lbKategori) != null);
+        loginAs(PETUGAS);
+        clickText(DITERIMA);
+        waitFor(() -> find(R.id.lbKategori) != null);
         main.onBackPressed();
-        AppDriver.idle();
-        assertNull(find(main, R.id.lbKategori));
+        idle();
+        assertNull(find(R.id.lbKategori));
 
         main.onBackPressed();
         assertEquals("Tekan sekali lagi untuk keluar", ShadowToast.getTextOfLatestToast());
@@ -247,36 +238,37 @@ public class PetugasTest {
 
     @Test
     public void logoutClearsTheStoredDataAndRestartsAtTheLogin() {
-        loginAs(AppDriver.PETUGAS);
-        click(main, R.id.btnLogout);
+        loginAs(PETUGAS);
+        click(R.id.btnLogout);
         confirm();
         assertNull(App.storage.getCurrentUser());
         assertNull(App.storage.getDataAll("topen", true));
-        Main restarted = (Main) AppDriver.follow(AppDriver.follow(main));
-        assertTrue(texts(restarted).containsAll(List.of("Petugas", "Pegawai")));
+        main = (Main) follow(follow(main));
+        assertTrue(texts().containsAll(List.of("Petugas", "Pegawai")));
     }
 
     @Test
     public void emptyListShowsThePlaceholder() throws Exception {
-        assertEquals(200, AppDriver.post("kirim_berkas", "{\"pj_id\":\"3\"}"));
-        assertEquals(200, AppDriver.post("kirim_berkas", "{\"pj_id\":\"4\"}"));
-        login(main, AppDriver.PETUGAS, "pemeriksa123");
-        waitFor(() -> shown(MASUK) == 1 && find(main, R.id.placeholder) != null);
+        assertEquals(200, post("kirim_berkas", "{\"pj_id\":\"3\"}"));
+        assertEquals(200, post("kirim_berkas", "{\"pj_id\":\"4\"}"));
+        login(PETUGAS, "pemeriksa123");
+        waitFor(() -> shown(MASUK) == 1 && find(R.id.placeholder) != null);
     }
 
     @Test
-    public void offlineKeepsTheCachedRowsAndAFailedRequestShowsCodeAndMessage() throws Exception {
-        loginAs(AppDriver.PETUGAS);
+    public void offlineStartShowsTheCachedRowsAndAFailedRequestShowsCodeAndMessage() throws Exception {
+        loginAs(PETUGAS);
         server.stop();
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) App.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        pullToRefresh(main);
+        main = start();
         waitFor(() -> true);
+        assertEquals(1, shown(DITERIMA));
         assertNull(ShadowToast.getTextOfLatestToast());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        pullToRefresh(main);
+        pullToRefresh();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("0 - java.net.ConnectException"));
         assertEquals(1, shown(DITERIMA));
@@ -284,11 +276,11 @@ public class PetugasTest {
 
     @Test
     public void unknownCodeShowsTheServersMessageInTheSheet() throws Exception {
-        loginAs(AppDriver.PETUGAS);
+        loginAs(PETUGAS);
         openScanner();
-        scan(main, "999");
-        waitFor(() -> find(main, R.id.lbTextMessage) != null);
+        scan("999");
+        waitFor(() -> find(R.id.lbTextMessage) != null);
         assertEquals("Berkas 999 tidak ditemukan", text(R.id.lbTextMessage));
-        assertNull(find(main, R.id.viewInfoSPTJM));
+        assertNull(find(R.id.viewInfoSPTJM));
     }
 }
