@@ -21,7 +21,7 @@ public class ContentJson {
         JSONObject parsed;
         try {
             parsed = new JSONObject(text);
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             parsed = new JSONObject();
         }
         json = parsed;
