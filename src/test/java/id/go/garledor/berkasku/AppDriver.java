@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -63,6 +64,10 @@ public abstract class AppDriver {
 
     protected StubServer server;
     protected Main main;
+    /**
+     * Drives the activity that follow started last.
+     */
+    static ActivityController<? extends Activity> controller;
 
     @Before
     public void startApp() throws Exception {
@@ -91,7 +96,8 @@ public abstract class AppDriver {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         Class<? extends Activity> type = next[0].getComponent().getClassName().endsWith("Flashscreen") ? Flashscreen.class : Main.class;
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        controller = Robolectric.buildActivity(type, next[0]).setup();
+        return controller.get();
     }
 
     /**

@@ -12,6 +12,9 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import id.go.garledor.berkasku.activity.Main;
+
+import java.util.Collections;
 import java.util.List;
 
 public class LoginTest extends AppDriver {
@@ -72,5 +75,14 @@ public class LoginTest extends AppDriver {
         main = start();
         assertNotNull(find(R.id.lbFullname));
         assertNull(find(R.id.btnPetugas));
+
+        // Turned with the find sheet open: one dashboard stays, and the sheet goes with the old one.
+        click(R.id.fab);
+        controller.recreate();
+        main = (Main) controller.get();
+        idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, Collections.frequency(texts(), "Dewi Lestari"));
+        assertNull(find(R.id.inputNomorSPTJM));
     }
 }

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -20,11 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import id.go.garledor.berkasku.activity.Main;
 import id.go.garledor.berkasku.main.BaseContainerFragment;
+import id.go.garledor.berkasku.main.adapter.SPTJMAdapter;
+import id.go.garledor.berkasku.main.adapter.cacheData;
 import id.go.garledor.berkasku.main.dashboard.PetugasTolakBerkas;
 
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -89,6 +93,21 @@ public class PetugasTest extends AppDriver {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void listRowReportsItsPositionAndTheLoaderRowGoesAgain() {
+        loginAs(PETUGAS);
+        int[] clicked = {-1};
+        ((SPTJMAdapter) ((RecyclerView) find(R.id.listContent)).getAdapter()).setOnItemClickListener((row, position) -> clicked[0] = position);
+        clickText("SPTJM/004/XII/2026");
+        assertEquals(1, clicked[0]);
+
+        ArrayList<cacheData> rows = new ArrayList<>();
+        SPTJMAdapter adapter = new SPTJMAdapter(rows, new RecyclerView(main));
+        adapter.isLoading(true);
+        adapter.isLoading(false);
+        assertTrue(rows.isEmpty());
     }
 
     @Test
@@ -199,6 +218,13 @@ public class PetugasTest extends AppDriver {
         loginAs(VERIFIKATOR);
         clickText(DITERIMA);
         waitFor(() -> find(R.id.btnStop) != null);
+        click(R.id.btnStop);
+        waitFor(() -> find(R.id.inputCatatan) != null);
+        type(R.id.inputCatatan, "Salah kode beban");
+        click(R.id.btnSubmit);
+        toolbarBack();
+        waitFor(() -> find(R.id.btnStop) != null);
+
         click(R.id.btnStop);
         waitFor(() -> find(R.id.inputCatatan) != null);
         type(R.id.inputCatatan, "Salah kode beban");

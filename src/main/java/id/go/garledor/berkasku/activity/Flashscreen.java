@@ -23,7 +23,7 @@ public class Flashscreen extends AppCompatActivity {
      * ten sleeps.
      */
     int welcomeScreenDisplay = 1000;
-    private boolean nextPage = true;
+    private volatile boolean nextPage = true;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,6 +73,8 @@ public class Flashscreen extends AppCompatActivity {
                     // Skip navigation if the activity was destroyed while waiting
                     if (nextPage) {
                         handler.post(() -> {
+                            // Checked again here: the activity may have gone since the post.
+                            if (!nextPage) return;
                             Intent intent = new Intent(App.context, Main.class);
                             // SINGLE_TOP reuses Main if it is already on top instead of stacking a
                             // second copy.

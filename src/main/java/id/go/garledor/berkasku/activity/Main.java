@@ -37,7 +37,10 @@ public class Main extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        refreshScreen();
+        // A recreated activity gets its old container back from the fragment manager; a new one
+        // takes its place, so that only one stays.
+        currentFragment = (BaseContainerFragment) getSupportFragmentManager().findFragmentById(R.id.maincontent);
+        refreshScreen(currentFragment != null);
     }
 
     public void refreshScreen(boolean forceRefresh){

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +42,7 @@ public class SPTJMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int visibleThreshold = 5;
     private int lastVisibleItem,totalItemCount;
     private boolean eof=false, ontop=true;
-    private int item_loader_position=0;
+    private int item_loader_position=-1;
 
     /**
      * Scroll tracking is only attached when the RecyclerView already has a LinearLayoutManager.
@@ -84,7 +85,7 @@ public class SPTJMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Turning loading on appends one loader row at the end and remembers its index. Turning it off
      * removes the row at that index, so no rows may be inserted ahead of the loader while it is
-     * shown.
+     * shown. -1 means no loader row.
      */
     public void isLoading(boolean loading){
         this.loading=loading;
@@ -93,10 +94,10 @@ public class SPTJMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mValues.add( new cacheData().setStyle(STYLE_LOADER) );
             notifyDataSetChanged();
         }else{
-            if(item_loader_position>0){
+            if(item_loader_position>=0){
                 mValues.remove(item_loader_position);
                 notifyItemRemoved(item_loader_position);
-                item_loader_position=0;
+                item_loader_position=-1;
             }
         }
     }
@@ -152,7 +153,7 @@ public class SPTJMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             loader.setPadding( General.dpToPx(12), General.dpToPx(4), General.dpToPx(4), General.dpToPx(48));
             loader.setGravity(Gravity.CENTER);
             progressView.setLayoutParams(new LinearLayout.LayoutParams(General.dpToPx(36), General.dpToPx(36)));
-            progressView.setIndicatorColor(R.color.gray_300);
+            progressView.setIndicatorColor(ContextCompat.getColor(parent.getContext(), R.color.gray_300));
             progressView.setIndicator("BallPulseSyncIndicator");
             loader.addView(progressView);
             return new DataLoader(loader);
@@ -169,7 +170,7 @@ public class SPTJMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * The listener is attached once per holder. The position is read at click time, so it follows
-     * rows that have since moved.
+     * rows that have since moved; a row that is being removed has none and ignores the click.
      */
     private void setupClickableViews(RecyclerView.ViewHolder holder) {
         if (holder instanceof DataItem) {
@@ -177,8 +178,12 @@ public class SPTJMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             item.btnButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = item.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     if (mOnItemClickListener != null)
-                        mOnItemClickListener.onClick( mValues.get(item.getAdapterPosition()).getData() );
+                        mOnItemClickListener.onClick( mValues.get(position).getData() );
+                    if (mOnItemWithPositionClickListener != null)
+                        mOnItemWithPositionClickListener.onClick( mValues.get(position).getData(), position );
                 }
             });
         }

@@ -263,8 +263,9 @@ public class PetugasDashboard extends BaseFragment{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 100: {
-                // Any denied entry shows a toast and stops; an empty grantResults skips the loop
-                // and opens the scanner.
+                // An interrupted request gives empty results and counts as cancelled; any denied
+                // entry shows a toast and stops.
+                if (grantResults.length == 0) return;
                 for (int value : grantResults) {
                     if (value != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(getContext(), "Aplikasi mememerlukan akses Camera", Toast.LENGTH_SHORT).show();

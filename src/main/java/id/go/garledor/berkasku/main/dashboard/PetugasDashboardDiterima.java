@@ -186,6 +186,16 @@ public class PetugasDashboardDiterima extends BaseFragment{
         jobTaskContent.execute();
     }
 
+    /**
+     * Cancels a fetch still in flight, so that its reply does not act on a page that is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (jobTaskContent != null)
+            jobTaskContent.cancel(true);
+    }
+
     @Override
     public boolean refocusFragment() {
         refreshData();

@@ -184,6 +184,16 @@ public class PetugasDashboardMasuk extends BaseFragment{
         jobTaskContent.execute();
     }
 
+    /**
+     * Cancels a fetch still in flight, so that its reply does not act on a page that is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (jobTaskContent != null)
+            jobTaskContent.cancel(true);
+    }
+
     @Override
     public boolean refocusFragment() {
         // PetugasDashboard.updateAllDataList calls this after changes, and it always does a

@@ -92,6 +92,16 @@ public class PetugasStopBerkas extends BaseFragment {
         return fragment;
     }
 
+    /**
+     * Cancels a request still in flight, so that its reply does not act on a form that is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mAuthTask != null)
+            mAuthTask.cancel(true);
+    }
+
     public interface OnDoneDatadCallback {
         void onDone();
     }
