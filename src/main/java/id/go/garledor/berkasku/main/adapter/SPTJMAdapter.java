@@ -262,10 +262,10 @@ public class SPTJMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(itemView);
 
             btnButton = itemView.findViewById(R.id.btnButton);
-            lbNomorSptjm = (TextView) itemView.findViewById(R.id.lbNomorSptjm);
-            lbKodeAnggaran = (TextView) itemView.findViewById(R.id.lbKodeAnggaran);
-            lbKegiatan = (TextView) itemView.findViewById(R.id.lbKegiatan);
-            lbDurasi = (TextView) itemView.findViewById(R.id.lbDurasi);
+            lbNomorSptjm = itemView.findViewById(R.id.lbNomorSptjm);
+            lbKodeAnggaran = itemView.findViewById(R.id.lbKodeAnggaran);
+            lbKegiatan = itemView.findViewById(R.id.lbKegiatan);
+            lbDurasi = itemView.findViewById(R.id.lbDurasi);
         }
 
         @Override

@@ -48,7 +48,7 @@ public class FindBerkasDialog extends BottomSheetDialogFragment {
         // The button stays disabled until the field has text. Every edit re-checks this, and
         // whitespace alone counts as text.
         btnFind.setEnabled(false);
-        inputNomorSPTJM=(EditText) v.findViewById(R.id.inputNomorSPTJM);
+        inputNomorSPTJM=v.findViewById(R.id.inputNomorSPTJM);
         inputNomorSPTJM.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -68,7 +68,7 @@ public class FindBerkasDialog extends BottomSheetDialogFragment {
         // design_bottom_sheet is looked up only once the dialog is shown.
         dialog.setOnShowListener(dialogInterface -> {
             BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-            FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
             bottomSheet.setBackgroundColor(Color.TRANSPARENT);
         });
         return dialog;

@@ -59,14 +59,14 @@ public class PegawaiDashboard extends BaseFragment {
                     }
                 });
             });
-            AppBarLayout appBarLayout = (AppBarLayout) fragment.findViewById(R.id.appbarContent);
+            AppBarLayout appBarLayout = fragment.findViewById(R.id.appbarContent);
             // The app bar shadow is shown only while the bar is offset, and the bar stays flat at
             // rest.
             appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
-                General.appBarShowHideShadow((AppBarLayout) fragment.findViewById(R.id.appbarContent), verticalOffset != 0);
+                General.appBarShowHideShadow(fragment.findViewById(R.id.appbarContent), verticalOffset != 0);
             });
-            lbGreating = (TextView) fragment.findViewById(R.id.lbGreating);
-            FloatingActionButton btnMenu = (FloatingActionButton) fragment.findViewById(R.id.fab);
+            lbGreating = fragment.findViewById(R.id.lbGreating);
+            FloatingActionButton btnMenu = fragment.findViewById(R.id.fab);
             btnMenu.setOnClickListener(view -> openFindSPTJM());
 
             showInfoPetugas();

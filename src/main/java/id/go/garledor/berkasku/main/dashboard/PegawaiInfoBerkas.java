@@ -41,7 +41,7 @@ public class PegawaiInfoBerkas extends BaseFragment {
             //elevation toolbar
             General.appBarShowHideShadow(fragment.findViewById(R.id.appbarContent), false);
             
-            Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
+            Toolbar toolbar = fragment.findViewById(R.id.toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24);
             // Back pops this page from the parent container, so the parent must be a
             // BaseContainerFragment.

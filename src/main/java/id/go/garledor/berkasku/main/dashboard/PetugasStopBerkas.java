@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.appbar.AppBarLayout;
-
 import id.go.garledor.berkasku.R;
 import id.go.garledor.berkasku.main.BaseContainerFragment;
 import id.go.garledor.berkasku.main.BaseFragment;
@@ -35,9 +33,9 @@ public class PetugasStopBerkas extends BaseFragment {
         super.onCreate(arg);
         if (fragment == null) {
             fragment = inflater.inflate(R.layout.fragment_petugas_stopberkas, null);
-            General.appBarShowHideShadow(((AppBarLayout) fragment.findViewById(R.id.appbarContent)), false);
+            General.appBarShowHideShadow(fragment.findViewById(R.id.appbarContent), false);
 
-            Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
+            Toolbar toolbar = fragment.findViewById(R.id.toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24);
             toolbar.setNavigationOnClickListener((v) -> {
                 ((BaseContainerFragment) getParentFragment()).popFragment();
@@ -45,9 +43,9 @@ public class PetugasStopBerkas extends BaseFragment {
 
             id_sptjm = getArguments().getString("id_sptjm", "");
 
-            ButtonProgress btnProses = (ButtonProgress) fragment.findViewById(R.id.btnSubmit);
+            ButtonProgress btnProses = fragment.findViewById(R.id.btnSubmit);
 
-            EditText textNote = (EditText) fragment.findViewById(R.id.inputCatatan);
+            EditText textNote = fragment.findViewById(R.id.inputCatatan);
 
             fragment.findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
                 @Override

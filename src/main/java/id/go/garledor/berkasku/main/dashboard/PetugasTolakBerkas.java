@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.appbar.AppBarLayout;
-
 import id.go.garledor.berkasku.R;
 import id.go.garledor.berkasku.main.BaseContainerFragment;
 import id.go.garledor.berkasku.main.BaseFragment;
@@ -30,9 +28,9 @@ public class PetugasTolakBerkas extends BaseFragment {
         super.onCreate(arg);
         if (fragment == null) {
             fragment = inflater.inflate(R.layout.fragment_petugas_tolakberkas, null);
-            General.appBarShowHideShadow(((AppBarLayout) fragment.findViewById(R.id.appbarContent)), false);
+            General.appBarShowHideShadow(fragment.findViewById(R.id.appbarContent), false);
 
-            Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
+            Toolbar toolbar = fragment.findViewById(R.id.toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24);
             toolbar.setNavigationOnClickListener((v) -> {
                 ((BaseContainerFragment) getParentFragment()).popFragment();

@@ -54,7 +54,7 @@ public class LoginPegawai extends BaseFragment {
         ((Main) getActivity()).changeNavigationBarColor(R.color.primary_2);
         if (fragment == null) {
             fragment = inflater.inflate(R.layout.fragment_login_pegawai, null);
-            Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
+            Toolbar toolbar = fragment.findViewById(R.id.toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24);
             toolbar.setNavigationOnClickListener((v) -> {
                 onBackPressed();

@@ -54,7 +54,7 @@ public class LoginPetugas extends BaseFragment {
         ((Main) getActivity()).changeNavigationBarColor(R.color.primary);
         if (fragment == null) {
             fragment = inflater.inflate(R.layout.fragment_login_petugas, null);
-            Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
+            Toolbar toolbar = fragment.findViewById(R.id.toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24);
             toolbar.setNavigationOnClickListener((v) -> {
                 onBackPressed();
