@@ -27,6 +27,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import id.go.garledor.berkasku.App;
+import id.go.garledor.berkasku.Const;
 import id.go.garledor.berkasku.R;
 import id.go.garledor.berkasku.activity.Main;
 import id.go.garledor.berkasku.main.BaseContainerFragment;
@@ -139,10 +140,10 @@ public class PetugasDashboard extends BaseFragment{
 
             FloatingActionButton fab=fragment.findViewById(R.id.fab);
             fab.setOnClickListener(view -> {
-                // Request code 100 must match the case in onRequestPermissionsResult, which opens
+                // The request code must match the case in onRequestPermissionsResult, which opens
                 // the scanner once the permission is granted.
                 if(ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) !=PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 100);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, Const.CAMERA_PERMISSION_REQUEST);
                 } else {
                     openScaneBarcode();
                 }
@@ -262,7 +263,7 @@ public class PetugasDashboard extends BaseFragment{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100: {
+            case Const.CAMERA_PERMISSION_REQUEST: {
                 // An interrupted request gives empty results and counts as cancelled; any denied
                 // entry shows a toast and stops.
                 if (grantResults.length == 0) return;

@@ -1,13 +1,12 @@
 package id.go.garledor.berkasku.main.dashboard;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
@@ -44,9 +43,7 @@ public class ScaneBarcode extends BaseFragment implements PetugasPeriksaBerkasDi
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            FragmentActivity activity = getActivity();
-                            getContext();
-                            ((Vibrator) activity.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(500L, VibrationEffect.DEFAULT_AMPLITUDE));
+                            ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(500L, VibrationEffect.DEFAULT_AMPLITUDE));
                             getInfoSPTJM(result.getText());
                         }
                     });
@@ -104,11 +101,11 @@ public class ScaneBarcode extends BaseFragment implements PetugasPeriksaBerkasDi
     @Override
     public void onDone(int type) {
         ((BaseContainerFragment) getParentFragment()).popFragment();
-        // 2: refresh the list, 1: open the stop form
-        if (type == 2) {
+        // Accepted: refresh the list; rejected: open the stop form
+        if (type == PetugasPeriksaBerkasDialog.STATE_TERIMA) {
             callback.onRequestupdate();
         }
-        if (type == 1) {
+        if (type == PetugasPeriksaBerkasDialog.STATE_TOLAK) {
             PetugasStopBerkas stopBerkas = new PetugasStopBerkas();
             Bundle arg = new Bundle();
             arg.putString("id_sptjm", pj_id_selected);
