@@ -97,11 +97,9 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        BaseContainerFragment bf = currentFragment;
-
         // currentFragment is set by refreshScreen in onCreate. The top child handles back first,
         // then the child stack pops; only after both decline does the exit logic run.
-        if(bf.onBackPressed() || bf.popFragment()){
+        if(currentFragment.onBackPressed() || currentFragment.popFragment()){
             return;
         }else{
             if(requestExitBackPressed){

@@ -40,13 +40,11 @@ public class BaseContainerFragment extends Fragment {
      * the press; the root child is never popped.
      */
     public boolean popFragment() {
-        boolean isPop = false;
         FragmentManager fm = getChildFragmentManager();
         if (fm.getFragments().size() > 1) {
             BaseFragment currentFragment = (BaseFragment) getCurrentFragment();
 
-            boolean onP = currentFragment.onPopup();
-            if(!onP){
+            if(!currentFragment.onPopup()){
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                 transaction.remove(currentFragment);
@@ -60,7 +58,7 @@ public class BaseContainerFragment extends Fragment {
 
             return true;
         }
-        return isPop;
+        return false;
     }
 
     /**

@@ -121,7 +121,7 @@ public class FindBerkasDialog extends BottomSheetDialogFragment {
             }
         });
 
-        mAuthTask.execute(new Void[0]);
+        mAuthTask.execute();
     }
 
     /**
