@@ -50,8 +50,8 @@ public class cacheData {
         return style;
     }
 
-    public cacheData setDatas(ArrayList<cacheData> str){
-        this.cacheDatas = str;
+    public cacheData setDatas(ArrayList<cacheData> cacheDatas){
+        this.cacheDatas = cacheDatas;
         return this;
     }
 

@@ -32,8 +32,8 @@ public class FindBerkasDialog extends BottomSheetDialogFragment {
     private OnFindBerkasCallback callback;
 
     @Override
-    public void onActivityCreated(final Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ((View) getView().getParent()).setBackgroundColor(Color.TRANSPARENT);
     }
 

@@ -69,13 +69,13 @@ public class PegawaiDashboard extends BaseFragment {
             FloatingActionButton btnMenu = fragment.findViewById(R.id.fab);
             btnMenu.setOnClickListener(view -> openFindSPTJM());
 
-            showInfoPetugas();
+            showInfoPegawai();
         }
 
         return fragment;
     }
 
-    private void showInfoPetugas(){
+    private void showInfoPegawai(){
         ContentJson user = App.storage.getCurrentUser();
         ((TextView)fragment.findViewById(R.id.lbFullname)).setText(user.get("user_info").getString("fullname"));
         ((TextView)fragment.findViewById(R.id.lbOtoritas)).setText(user.get("user_info").getString("otoritas"));

@@ -198,8 +198,8 @@ public class PetugasDashboard extends BaseFragment{
      * opens refreshes both tabs when data changes.
      */
     private void openScaneBarcode(){
-        ScaneBarcode detailKendali = new ScaneBarcode();
-        detailKendali.setOnModifyDatadCallback(new ScaneBarcode.OnModifyDatadCallback() {
+        ScaneBarcode scaneBarcode = new ScaneBarcode();
+        scaneBarcode.setOnModifyDatadCallback(new ScaneBarcode.OnModifyDatadCallback() {
             @Override
             public void onRequestupdate() {
                 updateAllDataList();
@@ -220,7 +220,7 @@ public class PetugasDashboard extends BaseFragment{
 
             }
         });
-        ((BaseContainerFragment)getParentFragment()).replaceFragment(detailKendali,true);
+        ((BaseContainerFragment)getParentFragment()).replaceFragment(scaneBarcode,true);
 
     }
 
@@ -243,8 +243,8 @@ public class PetugasDashboard extends BaseFragment{
 
         // group_id 3 gets the Diproses and Perjadin pages, and every other group gets Diterima and
         // Dok. Masuk.
-        int position=App.storage.getCurrentUser().get("user_info").getInt("group_id");
-        if(position==3) {
+        int groupId=App.storage.getCurrentUser().get("user_info").getInt("group_id");
+        if(groupId==3) {
             adapterPager.addFragment(new PetugasDashboardDiterima(), "Diproses");
             adapterPager.addFragment(new PetugasDashboardPerjadin(), "Dok.Perjadin");
             lbTabDiterima.setText("Diproses");

@@ -69,14 +69,14 @@ public class PetugasDashboardDiterima extends BaseFragment{
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SPTJMAdapter(items,recyclerView);
         adapter.setOnItemClickListener(value->{
-            PetugasInfoBerkas detailKendali = new PetugasInfoBerkas();
+            PetugasInfoBerkas detail = new PetugasInfoBerkas();
             Bundle bundle = new Bundle();
             bundle.putString("data", value.toString());
             bundle.putBoolean("is_open",true);
-            detailKendali.setArguments(bundle);
-            detailKendali.setOnModifyDatadCallback(() -> ((PetugasDashboard)getParentFragment()).updateAllDataList());
+            detail.setArguments(bundle);
+            detail.setOnModifyDatadCallback(() -> ((PetugasDashboard)getParentFragment()).updateAllDataList());
 
-            ((BaseContainerFragment)getParentFragment().getParentFragment()).replaceFragment(detailKendali,true);
+            ((BaseContainerFragment)getParentFragment().getParentFragment()).replaceFragment(detail,true);
 
         });
         recyclerView.setAdapter(adapter);

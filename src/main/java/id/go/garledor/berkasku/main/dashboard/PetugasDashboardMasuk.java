@@ -67,15 +67,15 @@ public class PetugasDashboardMasuk extends BaseFragment{
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SPTJMAdapter(items,recyclerView);
         adapter.setOnItemClickListener(value->{
-            BaseFragment detailKendali = new PetugasInfoBerkas();
+            BaseFragment detail = new PetugasInfoBerkas();
             Bundle bundle = new Bundle();
             bundle.putString("data", value.toString());
             // The detail opens with is_open false and no modify callback, so changes made there do
             // not refresh the tabs.
             bundle.putBoolean("is_open",false);
-            detailKendali.setArguments(bundle);
+            detail.setArguments(bundle);
 
-            ((BaseContainerFragment)getParentFragment().getParentFragment()).replaceFragment(detailKendali,true);
+            ((BaseContainerFragment)getParentFragment().getParentFragment()).replaceFragment(detail,true);
 
         });
         recyclerView.setAdapter(adapter);

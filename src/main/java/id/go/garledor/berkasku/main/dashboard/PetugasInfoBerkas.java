@@ -80,17 +80,17 @@ public class PetugasInfoBerkas extends BaseFragment implements PetugasPeriksaBer
 
             fragment.findViewById(R.id.btnStop).setOnClickListener(view -> {
 
-                PetugasStopBerkas dialogFragment2 = new PetugasStopBerkas();
+                PetugasStopBerkas stopBerkas = new PetugasStopBerkas();
                 Bundle bundle = new Bundle();
                 bundle.putString("id_sptjm", data.getString("id"));
-                dialogFragment2.setArguments(bundle);
+                stopBerkas.setArguments(bundle);
 
 
-                dialogFragment2.setOnDoneDatadCallback(() -> {
+                stopBerkas.setOnDoneDatadCallback(() -> {
                     ((BaseContainerFragment) getParentFragment()).popFragment();
                 });
 
-                ((BaseContainerFragment) getParentFragment()).replaceFragment(dialogFragment2, true);
+                ((BaseContainerFragment) getParentFragment()).replaceFragment(stopBerkas, true);
 
             });
 
