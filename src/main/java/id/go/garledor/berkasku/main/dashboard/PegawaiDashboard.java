@@ -62,7 +62,7 @@ public class PegawaiDashboard extends BaseFragment {
             AppBarLayout appBarLayout = fragment.findViewById(R.id.appbarContent);
             // The app bar shadow is shown only while the bar is offset, and the bar stays flat at
             // rest.
-            appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
+            appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
                 General.appBarShowHideShadow(fragment.findViewById(R.id.appbarContent), verticalOffset != 0);
             });
             lbGreating = fragment.findViewById(R.id.lbGreating);

@@ -90,7 +90,7 @@ public class PetugasDashboard extends BaseFragment{
             lbTabDokMasuk.setOnClickListener(v -> viewPager.setCurrentItem(1));
 
             lbGreating = fragment.findViewById(R.id.lbGreating);
-            ((AppBarLayout) fragment.findViewById(R.id.appbarContent)).addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+            ((AppBarLayout) fragment.findViewById(R.id.appbarContent)).addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
                 AppBarLayout appbar = fragment.findViewById(R.id.appbarContent);
                 // The shadow shows only while the app bar is away from its rest position, where
                 // verticalOffset is 0.
