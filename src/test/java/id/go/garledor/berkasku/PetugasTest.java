@@ -174,13 +174,13 @@ public class PetugasTest extends AppDriver {
         click(R.id.fab);
         assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(main).getLastRequestedPermission().requestedPermissions));
 
-        main.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        main.onRequestPermissionsResult(Const.CAMERA_PERMISSION_REQUEST, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertEquals("Aplikasi mememerlukan akses Camera", ShadowToast.getTextOfLatestToast());
         assertNull(find(R.id.scanner_view));
 
         shadowOf(main).grantPermissions(Manifest.permission.CAMERA);
-        main.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(Const.CAMERA_PERMISSION_REQUEST, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertNotNull(find(R.id.scanner_view));
     }
